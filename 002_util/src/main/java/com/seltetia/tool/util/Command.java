@@ -1,0 +1,6 @@
+package com.seltetia.tool.util;
+
+@FunctionalInterface
+public interface Command {
+    void execute();
+}
