@@ -9,6 +9,7 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.stereotype.Component;
 import org.springframework.util.ReflectionUtils;
 
@@ -46,6 +47,19 @@ public class ExceptionHandlingAspect {
       // Methods with their own @ExceptionHandling are excluded, so their own
       // defaultValueMethodName applies and the call is not wrapped twice.
       return proceedSafely(joinPoint, handling);
+   }
+
+   /**
+    * Abfangen einer Exception bei allen öffentlichen Methoden einer Klasse, für die eine Annotation angegeben wurde,
+    * die ihrerseits mit der @ExceptionHandling-Annotation versehen ist (z.B. @RestService), wenn die Methode selbst
+    * nicht annotiert ist.
+    * @param joinPoint {@link ProceedingJoinPoint}.
+    * @return Ergebnis der Methode, andernfalls Default-Wert.
+    * @throws Throwable Any Exception from joinPoint.proceed()-Method.
+    */
+   @Around("within(@(@ExceptionHandling *) *) && !@annotation(ExceptionHandling) && com.seltetia.tool.util.AspectUtil.anyPublicMethod()")
+   public Object onTypeInheritedFromOtherAnnotation(final ProceedingJoinPoint joinPoint) throws Throwable {
+      return proceedSafely(joinPoint, AnnotationUtils.findAnnotation(joinPoint.getTarget().getClass(), ExceptionHandling.class));
    }
 
    /**
