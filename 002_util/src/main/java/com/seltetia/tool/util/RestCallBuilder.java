@@ -1,5 +1,6 @@
 package com.seltetia.tool.util;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class RestCallBuilder {
             messageConverters.addAll(restTemplate.getMessageConverters());
             restTemplate.setMessageConverters(messageConverters);
         }
-        ResponseEntity<T> exchange = restTemplate.exchange(buildUrl(), method, entity, resultClass);
+        ResponseEntity<T> exchange = restTemplate.exchange(URI.create(buildUrl()), method, entity, resultClass);
         T result = exchange.getBody();
         return result;
     }
