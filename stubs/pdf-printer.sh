@@ -12,4 +12,5 @@ fi
 mkdir -p "$out"
 sed -i "s|^#\?Out .*|Out $out|" /etc/cups/cups-pdf.conf
 pgrep -x cupsd >/dev/null || cupsd
+for _ in $(seq 30); do lpstat -r | grep -q "is running" && break; sleep 1; done
 lpstat -p PDF >/dev/null 2>&1 || lpadmin -p PDF -E -v cups-pdf:/ -P /usr/share/ppd/cups-pdf/CUPS-PDF_opt.ppd
