@@ -19,7 +19,7 @@ public abstract class CssUtil {
         Map<String, String> result = new HashMap<>();
         String[] cssAttributes = cssString.split(";");
         for (String cssAttribute : cssAttributes) {
-            String[] split = cssAttribute.split(":");
+            String[] split = cssAttribute.split(":", 2);
             if (split.length == 2) {
                 // nur gueltige Schluessel-Wert-Paare; leere oder fehlerhafte Eintraege werden uebersprungen
                 result.put(split[0].trim(), split[1].trim());

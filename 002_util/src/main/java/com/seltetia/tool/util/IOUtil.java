@@ -133,8 +133,7 @@ public abstract class IOUtil {
      * @param byteArray Array mit den Daten
      */
     public static void createFile(String url, byte[] byteArray) {
-        try {
-            OutputStream os = new FileOutputStream(url);
+        try (OutputStream os = new FileOutputStream(url)) {
             os.write(byteArray);
             os.flush();
             os.close();
@@ -170,10 +169,10 @@ public abstract class IOUtil {
      * @return file path of the written file.
      */
     public static String copyFile(InputStreamSource file, String path, String fileName) {
-        try {
+        try (InputStream inputStream = file.getInputStream()) {
             mkdirs(Paths.get(path).toFile());
             Path target = Paths.get(path, fileName);
-            java.nio.file.Files.copy(file.getInputStream(), target);
+            java.nio.file.Files.copy(inputStream, target);
             return target.toString();
         }
         catch (IOException e) {

@@ -34,9 +34,10 @@ public abstract class XmlUtil {
 
     public static Document readDocument(byte[] xmlData) throws IOException, SAXException, ParserConfigurationException {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        // external entities are never resolved
+        // external entities and external DTDs are never resolved
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder db = dbf.newDocumentBuilder();
         db.setEntityResolver(createOfflineOnlyEntityResolver());
         return db.parse(new ByteArrayInputStream(xmlData));

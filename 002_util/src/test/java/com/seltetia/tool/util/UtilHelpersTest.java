@@ -102,9 +102,9 @@ class UtilHelpersTest {
 
     @Test
     void cssStringIsParsedAndWritten() {
-        Map<String, String> css = CssUtil.parseCssString(" color: red ;width:10px;broken;;");
-        assertEquals(Map.of("color", "red", "width", "10px"), css);
-        assertEquals("color:red;width:10px;", CssUtil.writeCssString(new TreeMap<>(css)));
+        Map<String, String> css = CssUtil.parseCssString(" color: red ;width:10px;background:url(http://x/y.png);broken;;");
+        assertEquals(Map.of("color", "red", "width", "10px", "background", "url(http://x/y.png)"), css);
+        assertEquals("background:url(http://x/y.png);color:red;width:10px;", CssUtil.writeCssString(new TreeMap<>(css)));
     }
 
     @Test
@@ -128,6 +128,14 @@ class UtilHelpersTest {
         assertEquals("kopie", IOUtil.getContentAsString(resource));
         String copy = IOUtil.copyFile(resource, new File(_tempDir, "c").getPath(), "copy.txt");
         assertEquals("kopie", Files.readString(new File(copy).toPath()));
+        boolean[] closed = {false};
+        IOUtil.copyFile(() -> new ByteArrayInputStream(new byte[] {1}) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }, new File(_tempDir, "c").getPath(), "closed.bin");
+        assertTrue(closed[0]);
         File temp = new File(_tempDir, "temp/t.txt");
         IOUtil.writeToTempFile(temp, resource);
         assertEquals("kopie", Files.readString(temp.toPath()));
@@ -215,6 +223,7 @@ class UtilHelpersTest {
         XmlUtil.removeElementsFromDocument("a", document);
         String written = CommonUtil.convertToString(XmlUtil.writeDocument(document));
         assertTrue(written.endsWith("<r><b/></r>"), written);
+        assertEquals("r", XmlUtil.parseDocument("<!DOCTYPE r SYSTEM \"r.dtd\"><r/>").getDocumentElement().getTagName());
     }
 
     @XmlRootElement
