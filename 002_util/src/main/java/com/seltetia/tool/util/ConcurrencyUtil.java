@@ -37,7 +37,7 @@ public abstract class ConcurrencyUtil {
      * @param command the command
      */
     public static void processConcurrentCommand(Command command) {
-        processConcurrentSupplier(() -> {command.execute(); return null;});
+        EXECUTOR_SERVICE.execute(command::execute);
     }
 
     /**

@@ -30,12 +30,12 @@ public class MultiMap<K,V> {
         this(new HashMap<>(), (Supplier<List<V>>)LinkedList::new);
     }
 
-    public void add(K key, V value) {
+    public synchronized void add(K key, V value) {
         obtainListToAddValues(key)
                 .add(value);
     }
 
-    public void addAll(K key, Collection<V> values) {
+    public synchronized void addAll(K key, Collection<V> values) {
         obtainListToAddValues(key)
                 .addAll(values);
     }
@@ -44,7 +44,7 @@ public class MultiMap<K,V> {
         return _map.computeIfAbsent(key, _listInstantiationFunction);
     }
 
-    public void remove(K key, V value) {
+    public synchronized void remove(K key, V value) {
         Collection<V> values = _map.get(key);
         if (values != null) {
             if (values.remove(value)) {

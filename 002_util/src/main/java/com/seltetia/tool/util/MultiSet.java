@@ -28,7 +28,7 @@ public class MultiSet<T> {
     }
 
     public void add(T item, int count) {
-        _counts.merge(item, count, this::mergeCounts);
+        _counts.compute(item, (key, current) -> mergeCounts(current != null ? current : 0, count));
     }
 
     private Integer mergeCounts(int a, int b) {

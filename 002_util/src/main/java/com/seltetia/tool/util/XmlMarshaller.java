@@ -37,9 +37,8 @@ public abstract class XmlMarshaller<T> {
      * Converts xml snippet to java (closes stream).
      */
     public T unmarshal(InputStream inputStream) {
-        try {
+        try (inputStream) {
             T result = (T) _marshaller.unmarshal(new StreamSource(inputStream));
-            inputStream.close();
             return result;
         } catch (IOException e) {
             throw CommonUtil.createException(e, "error unmarshalling xml");
