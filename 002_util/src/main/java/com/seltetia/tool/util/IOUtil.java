@@ -136,7 +136,6 @@ public abstract class IOUtil {
         try (OutputStream os = new FileOutputStream(url)) {
             os.write(byteArray);
             os.flush();
-            os.close();
         }
         catch (IOException e) {
             throw createException(e, "Fehler");
