@@ -116,15 +116,14 @@ public abstract class IOUtil {
      */
     public static byte[] convertToByteArray(InputStream inputStream) throws IOException {
         byte[] data = new byte[1024];
-        int line;
+        int bytesRead;
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        while ((line = inputStream.read(data)) != -1) {
-            os.write(data, 0, line);
+        while ((bytesRead = inputStream.read(data)) != -1) {
+            os.write(data, 0, bytesRead);
         }
         os.flush();
         os.close();
-        byte[] result = os.toByteArray();
-        return result;
+        return os.toByteArray();
     }
 
     /**
@@ -269,21 +268,21 @@ public abstract class IOUtil {
         }
     }
 
-    private static void cleanDir(File dirPat){
-        File[] listFiles = dirPat.listFiles();
+    private static void cleanDir(File directory){
+        File[] listFiles = directory.listFiles();
         if(listFiles!=null){
-            for(File dat:listFiles){
+            for(File child:listFiles){
                 boolean deleted;
-                if(dat.isDirectory()){
-                    cleanDir(dat);
-                    deleted = dat.delete();
+                if(child.isDirectory()){
+                    cleanDir(child);
+                    deleted = child.delete();
                 }else{
-                    deleted = dat.delete();
+                    deleted = child.delete();
                 }
                 if(deleted){
-                    LogUtil.info(IOUtil.class, "Das Unterelement {0} wurde geloescht", dat.getAbsolutePath());
+                    LogUtil.info(IOUtil.class, "Das Unterelement {0} wurde geloescht", child.getAbsolutePath());
                 } else {
-                    LogUtil.warning(IOUtil.class, "Das Unterelement {0} konnte nicht geloescht werden", dat.getAbsolutePath());
+                    LogUtil.warning(IOUtil.class, "Das Unterelement {0} konnte nicht geloescht werden", child.getAbsolutePath());
                 }
             }
         }

@@ -27,7 +27,7 @@ public class MultiMap<K,V> {
     }
 
     public MultiMap() {
-        this(new HashMap<>(), (Supplier<List<V>>)LinkedList::new);
+        this(new HashMap<>(), LinkedList::new);
     }
 
     public synchronized void add(K key, V value) {

@@ -9,7 +9,6 @@ import java.util.Map;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -102,9 +101,7 @@ public class RestCallBuilder {
             messageConverters.addAll(restTemplate.getMessageConverters());
             restTemplate.setMessageConverters(messageConverters);
         }
-        ResponseEntity<T> exchange = restTemplate.exchange(URI.create(buildUrl()), method, entity, resultClass);
-        T result = exchange.getBody();
-        return result;
+        return restTemplate.exchange(URI.create(buildUrl()), method, entity, resultClass).getBody();
     }
 
     public String buildUrl() {

@@ -38,8 +38,7 @@ public abstract class XmlMarshaller<T> {
      */
     public T unmarshal(InputStream inputStream) {
         try (inputStream) {
-            T result = (T) _marshaller.unmarshal(new StreamSource(inputStream));
-            return result;
+            return (T) _marshaller.unmarshal(new StreamSource(inputStream));
         } catch (IOException e) {
             throw CommonUtil.createException(e, "error unmarshalling xml");
         }
