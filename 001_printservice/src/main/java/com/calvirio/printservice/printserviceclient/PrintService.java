@@ -91,9 +91,9 @@ public class PrintService {
         }
     }
 
-    private PageFormat minimizeMarginForPageFormat(PrinterJob printJob, PDPage pdPage) {
+    private PageFormat minimizeMarginForPageFormat(PrinterJob printerJob, PDPage pdPage) {
         PDRectangle mediaBox = pdPage.getMediaBox();
-        PageFormat defaultFormat = printJob.defaultPage();
+        PageFormat defaultFormat = printerJob.defaultPage();
         double height, width;
         if (defaultFormat.getOrientation() == PageFormat.LANDSCAPE) {
             height = mediaBox.getWidth();
@@ -106,12 +106,12 @@ public class PrintService {
         }
 
         // set margin
-        Paper p = new Paper();
-        p.setSize(width, height);
-        p.setImageableArea(0, 0, width, height); //reset margins to 0
-        defaultFormat.setPaper(p);
+        Paper paper = new Paper();
+        paper.setSize(width, height);
+        paper.setImageableArea(0, 0, width, height); //reset margins to 0
+        defaultFormat.setPaper(paper);
 
-        return printJob.validatePage(defaultFormat);
+        return printerJob.validatePage(defaultFormat);
     }
 
     private void initPrintDocumentWithFixedOrientation(PDDocument currentPDDocument, PrinterJob currentPrinterJob, PageFormat pageFormat) {
